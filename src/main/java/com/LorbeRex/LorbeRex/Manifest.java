@@ -1,0 +1,11 @@
+package com.LorbeRex.LorbeRex;
+
+/**
+ * Holds the custom C2D_MESSAGE permission name as a constant.
+ */
+public final class Manifest {
+	public static final class permission {
+		public static final String C2D_MESSAGE = "com.LorbeRex.LorbeRex.permission.C2D_MESSAGE";
+	}
+
+}
