@@ -20,7 +20,7 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.LorbeRex.LorbeRex.Apicalls.DownloadImageTask;
+import com.LorbeRex.LorbeRex.Apicalls.PostPageTask;
 import com.LorbeRex.LorbeRex.Apicalls.IAsyncTask;
 import com.LorbeRex.LorbeRex.sharedpreferences.SharedPreferenceWriter;
 import com.LorbeRex.LorbeRex.utils.APIHelper;
@@ -55,7 +55,7 @@ public class InAppBrowser extends Activity implements View.OnClickListener,IAsyn
     String id = getIntent().getStringExtra("id");
     // Hit count is sent with no callback; the serial executor queues it before the article-body
     // request made further down, so the two never run at once.
-    new DownloadImageTask(this, null, false).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, APIHelper.updateHitCount(id));
+    new PostPageTask(this, null, false).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, APIHelper.updateHitCount(id));
     TextView url = (TextView) findViewById(R.id.tv_url);
     url.setText(this.url);
     this.webview = (WebView) findViewById(R.id.webview);
@@ -105,7 +105,7 @@ public class InAppBrowser extends Activity implements View.OnClickListener,IAsyn
    // tabs stay hidden until onTaskCompleted finds an article body.
    if(getIntent().hasExtra("blogurl"))
    {
-     new DownloadImageTask(this, this, false).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, APIHelper.getArticleBody(id));
+     new PostPageTask(this, this, false).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, APIHelper.getArticleBody(id));
    }
    else
    {

@@ -34,7 +34,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.LorbeRex.LorbeRex.Apicalls.DownloadImageTask;
 import com.LorbeRex.LorbeRex.Apicalls.IAsyncTask;
 import com.LorbeRex.LorbeRex.Apicalls.PostPageTask;
 import com.LorbeRex.LorbeRex.adapters.IntegratedPostAdapter;
@@ -184,7 +183,7 @@ public class IntegratedPostPageScreen extends YouTubeBaseActivity implements
 	 * BlogData is then fed to initializeHeader, which builds the header only if none exists yet.
 	 */
 	private void getArticles(String id) {
-		new DownloadImageTask(this, new IAsyncTask() {
+		new PostPageTask(this, new IAsyncTask() {
 
 			@Override
 			public void onTaskCompleted(Object result) {

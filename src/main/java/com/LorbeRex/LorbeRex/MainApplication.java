@@ -2,6 +2,8 @@ package com.LorbeRex.LorbeRex;
 
 import android.support.multidex.MultiDexApplication;
 
+import com.LorbeRex.LorbeRex.utils.APIHelper;
+
 import org.acra.ACRA;
 import org.acra.ReportingInteractionMode;
 import org.acra.annotation.ReportsCrashes;
@@ -15,6 +17,7 @@ public class MainApplication extends MultiDexApplication {
     // ACRA is set up before the base onCreate so crashes during the rest of start-up are reported.
     ACRA.init(this);
     super.onCreate();
+    APIHelper.init(this);
   }
 
 }

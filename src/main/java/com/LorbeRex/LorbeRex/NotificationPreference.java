@@ -9,7 +9,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.LorbeRex.LorbeRex.Apicalls.DownloadImageTask;
+import com.LorbeRex.LorbeRex.Apicalls.PostPageTask;
 import com.LorbeRex.LorbeRex.Apicalls.IAsyncTask;
 import com.LorbeRex.LorbeRex.sharedpreferences.SharedPreferenceWriter;
 import com.LorbeRex.LorbeRex.utils.APIHelper;
@@ -43,7 +43,7 @@ public class NotificationPreference extends Activity implements View.OnClickList
 		}
 		 // Priorities come from the server; each switch's tag is set to that option's "_id" when
 		 // the response arrives.
-		 new DownloadImageTask(this, this, true).execute(APIHelper.getNotificationPriorities());
+		 new PostPageTask(this, this, true).execute(APIHelper.getNotificationPriorities());
 	}
 
 	@Override

@@ -645,11 +645,11 @@ public class IntegratedPostAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Given a view and a view type number 1 to 7, this compares the view's tag with the holder
-	 * class for that number.
+	 * Given a view and a view type number 1 to 7, this tells whether the view's tag is the holder
+	 * class for that number, so the view can be reused for that type.
 	 */
 	private boolean checkTag(View view, int value) {
-		return !((value == 1 && (view.getTag() instanceof TwitterHolder))
+		return ((value == 1 && (view.getTag() instanceof TwitterHolder))
 				|| (value == 2 && (view.getTag() instanceof FacebookHolder))
 				|| (value == 3 && (view.getTag() instanceof InstagramHolder))
 				|| (value == 4 && (view.getTag() instanceof VineHolder))

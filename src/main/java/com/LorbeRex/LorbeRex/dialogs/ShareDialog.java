@@ -10,7 +10,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
-import com.LorbeRex.LorbeRex.Apicalls.DownloadImageTask;
+import com.LorbeRex.LorbeRex.Apicalls.PostPageTask;
 import com.LorbeRex.LorbeRex.Apicalls.DownloadPostTask;
 import com.LorbeRex.LorbeRex.Apicalls.IAsyncTask;
 import com.LorbeRex.LorbeRex.R;
@@ -332,7 +332,7 @@ public class ShareDialog extends Dialog implements IAsyncTask,View.OnClickListen
 		  if(trendid!=null)
 		  {
 			  // Fire-and-forget request with no callback; its result is ignored.
-			  DownloadImageTask task=new DownloadImageTask(null, null,false);
+			  PostPageTask task=new PostPageTask(null, null,false);
 			  task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, APIHelper.shareTrendCount(trendid));
 		  }
 	  }
