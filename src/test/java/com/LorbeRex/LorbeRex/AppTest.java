@@ -4,15 +4,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 
 import com.LorbeRex.LorbeRex.dialogs.NetworkErrorDialog;
 import com.LorbeRex.LorbeRex.sharedpreferences.SharedPreferenceWriter;
 import com.LorbeRex.LorbeRex.utils.UtilFunctions;
+import com.mixpanel.android.mpmetrics.MixpanelAPI;
+import com.mixpanel.android.mpmetrics.Tweaks;
 import com.pushwoosh.PushManager;
 
 import java.io.File;
@@ -28,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -69,6 +75,26 @@ public abstract class AppTest {
 		ReflectionHelpers.setStaticField(SharedPreferenceWriter.class, "instance", null);
 		NetworkErrorDialog.show = true;
 		UtilFunctions.changeTabs = false;
+		setSequenceTweak(false);
+	}
+
+	/** The Mixpanel tweak "sequence" as the Mixpanel servers would set it. */
+	static void setSequenceTweak(boolean value) {
+		MixpanelAPI.booleanTweak("sequence", false);
+		((Tweaks) ReflectionHelpers.getStaticField(MixpanelAPI.class, "sSharedTweaks")).set("sequence", value);
+	}
+
+	/** A returning user of that country (2 USA, 5 India). */
+	protected void saveCountry(String id) {
+		prefs().writeStringValue("CountryId", id);
+		prefs().writeStringValue("countrycode", id.equals("5") ? "ind" : "usa");
+		prefs().writeStringValue("selected_country", id.equals("5") ? "India" : "USA");
+	}
+
+	protected static void setOnline(boolean online) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
 	}
 
 	protected SharedPreferenceWriter prefs() {
