@@ -3,6 +3,9 @@ package com.LorbeRex.LorbeRex;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.location.LocationManager;
+
 import org.junit.Test;
 
 /** J2: choosing the country on the first run. */
@@ -10,6 +13,7 @@ public class CountryTest extends AppTest {
 
 	@Test
 	public void eachCountryWritesItsThreeSettingsAndOpensTheMainScreen() throws Exception {
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(false);
 		String[][] cases = {{"v_ind", "INDIA", "ind", "5"}, {"v_usa", "USA", "usa", "2"}};
 		for (String[] c : cases) {
 			CountrySelectionScreen screen = start(CountrySelectionScreen.class, null);
@@ -17,7 +21,7 @@ public class CountryTest extends AppTest {
 			assertEquals(c[1], prefs().getString("selected_country", ""));
 			assertEquals(c[2], prefs().getString("countrycode", ""));
 			assertEquals(c[3], prefs().getString("CountryId", ""));
-			// location is off on this device: the settings request went to Play services
+			// location is off: the settings request went to Play services
 			assertEquals(true, prefs().getBoolean("LocationAsked", false));
 			assertEquals(HiddenIntegratedScreen.class.getName(),
 					shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
