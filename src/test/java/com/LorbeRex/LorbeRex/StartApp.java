@@ -31,8 +31,9 @@ import org.robolectric.shadows.ShadowDialog;
  * The start command (README): starts the news server replacement with the sample data, launches
  * SplashScreen as the launcher would (MainApplication first) and follows every activity the app
  * starts. Each screen's activity and visible texts are printed and a PNG of it is saved under
- * target/screens. -Dstart.taps=id,id,... taps those views in turn, each on the screen shown then
- * (a name that is no id is ignored); -Dstart.country=2|5 starts as a returning user of that country.
+ * target/screens. -Dstart.taps=a,b,... taps in turn, on the dialog or screen shown then, the view
+ * with that id name, or else the view showing that text; -Dstart.country=2|5 starts as a
+ * returning user of that country.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -57,16 +58,26 @@ public class StartApp {
 			report(current);
 			current = follow(current);
 			for (String tap : System.getProperty("start.taps", "").split(",")) {
-				int id = current.getResources().getIdentifier(tap.trim(), "id", current.getPackageName());
-				if (id == 0 || current.findViewById(id) == null)
+				if (tap.trim().isEmpty())
 					continue;
-				System.out.println("--- tap " + tap.trim());
-				current.findViewById(id).performClick();
-				AppTest.idleFor(1500);
 				Dialog dialog = ShadowDialog.getLatestDialog();
+				View target = find(dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null, tap.trim());
+				if (target == null)
+					target = find(current.getWindow().getDecorView(), tap.trim());
+				if (target == null) {
+					System.out.println("--- nothing to tap for " + tap.trim());
+					continue;
+				}
+				System.out.println("--- tap " + tap.trim());
+				target.performClick();
+				AppTest.idleFor(1500);
+				dialog = ShadowDialog.getLatestDialog();
 				if (dialog != null && dialog.isShowing())
 					save("dialog", dialog.getWindow().getDecorView());
+				Activity before = current;
 				current = follow(current);
+				if (current == before && !current.isFinishing())
+					report(current);
 			}
 		} finally {
 			server.stop();
@@ -81,7 +92,9 @@ public class StartApp {
 			if (next == null)
 				continue;
 			if (next.getComponent() == null || !next.getComponent().getPackageName().equals(current.getPackageName())) {
-				System.out.println("=== intent to another app: " + next);
+				Intent inner = next.getParcelableExtra(Intent.EXTRA_INTENT);
+				System.out.println("=== intent to another app: " + next + (inner != null ? " with " + inner : "")
+						+ " " + (inner != null ? inner : next).getExtras());
 				continue;
 			}
 			@SuppressWarnings("unchecked")
@@ -115,6 +128,33 @@ public class StartApp {
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		System.out.println("    saved " + file);
+	}
+
+	/** The view with that id name, or the clickable view around the first visible text with it. */
+	private static View find(View root, String tap) {
+		if (root == null)
+			return null;
+		int id = root.getResources().getIdentifier(tap, "id", root.getContext().getPackageName());
+		View view = id == 0 ? null : root.findViewById(id);
+		if (view != null)
+			return view;
+		view = withText(root, tap);
+		while (view != null && !view.isClickable())
+			view = view.getParent() instanceof View ? (View) view.getParent() : null;
+		return view;
+	}
+
+	private static View withText(View view, String text) {
+		if (!view.isShown())
+			return null;
+		if (view instanceof TextView && ((TextView) view).getText().toString().contains(text))
+			return view;
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = withText(((ViewGroup) view).getChildAt(i), text);
+			if (found != null)
+				return found;
+		}
+		return null;
 	}
 
 	private static void collect(View view, StringBuilder texts) {
