@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,7 +17,6 @@ import com.LorbeRex.LorbeRex.utils.UtilFunctions;
 
 import java.util.Map;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -36,10 +36,9 @@ public class SettingsTest extends AppTest {
 		screen.findViewById(R.id.iv_night_switch).performClick();
 		screen.findViewById(R.id.iv_sports_switch).performClick();
 		waitFor(() -> server.notificationData.size() == 2);
-		JSONObject sent = server.notificationData.get(1);
-		assertFalse(sent.getBoolean("Notification_Night"));
-		assertFalse(sent.getBoolean("Notification_Sports"));
-		assertTrue(sent.getBoolean("Notification_Business"));
+		// the two reports may arrive in either order
+		assertTrue(server.notificationData.stream().anyMatch(sent -> !sent.optBoolean("Notification_Night")
+				&& !sent.optBoolean("Notification_Sports") && sent.optBoolean("Notification_Business")));
 		Map<String, Object> tags = UtilFunctions.generateTags(screen);
 		assertEquals(false, tags.get("Night"));
 		assertEquals(true, tags.get("Popular"));
@@ -74,7 +73,7 @@ public class SettingsTest extends AppTest {
 		assertTrue(checked(screen, R.id.iv_few_switch));
 		assertFalse(checked(screen, R.id.iv_all_switch));
 		assertEquals("np3", prefs().getString("NotificationPriority", ""));
-		waitFor(() -> server.notificationData.size() == 2 && server.notificationData.get(1).getString("NotificationPriority").equals("np3"));
+		waitFor(() -> server.notificationData.stream().anyMatch(sent -> sent.optString("NotificationPriority").equals("np3")));
 		// tapping the checked one keeps it
 		screen.findViewById(R.id.iv_few_switch).performClick();
 		assertTrue(checked(screen, R.id.iv_few_switch));
@@ -83,6 +82,25 @@ public class SettingsTest extends AppTest {
 		waitFor(() -> again.findViewById(R.id.rl_center).getVisibility() == View.VISIBLE);
 		assertTrue(checked(again, R.id.iv_few_switch));
 		assertFalse(checked(again, R.id.iv_all_switch));
+	}
+
+	@Test
+	public void pushRegistrationOpensThePriorityChoiceWhileNoneIsSaved() throws Exception {
+		saveCountry("2");
+		HiddenIntegratedScreen screen = start(HiddenIntegratedScreen.class, null);
+		String registered = app.getPackageName() + ".com.pushwoosh.REGISTER_BROAD_CAST_ACTION";
+		app.sendBroadcast(new Intent(registered));
+		idleFor(200);
+		assertEquals(NotificationPreference.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+		waitFor(() -> server.devices.size() == 2);
+		while (shadowOf(screen).getNextStartedActivity() != null) {
+			// the receiver is registered from onResume and from the push setup
+		}
+
+		prefs().writeStringValue("NotificationPriority", "np2");
+		app.sendBroadcast(new Intent(registered));
+		idleFor(200);
+		assertEquals(null, shadowOf(screen).getNextStartedActivity());
 	}
 
 	private static void drag(View handle, float dy) {

@@ -1,8 +1,6 @@
 package com.LorbeRex.LorbeRex.Apicalls;
 
-import android.app.Dialog;
 import android.content.Context;
-import android.os.AsyncTask;
 
 import com.LorbeRex.LorbeRex.utils.UtilFunctions;
 
@@ -13,31 +11,17 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * POSTs a body to a URL: execute(url, body). The listener gets the reply, or null when offline or
- * when the request fails.
+ * PostPageTask that POSTs a body: execute(url, body). Unlike a GET, a failed or offline POST still
+ * reaches the listener, with null, so the caller can go on without the reply.
  */
-public class DownloadPostTask extends AsyncTask<String, Void, String> {
+public class DownloadPostTask extends PostPageTask {
     private IAsyncTask listner;
     private Context con;
-    private boolean isdialog;
-    private Dialog progress;
 
     public DownloadPostTask(Context con, IAsyncTask listner, boolean isdialog) {
+        super(con, listner, isdialog);
         this.listner = listner;
         this.con = con;
-        this.isdialog = isdialog;
-    }
-
-    @Override
-    protected void onPreExecute() {
-        try {
-            if (isdialog && con != null) {
-                progress = UtilFunctions.getInstance().getLoader(con, true);
-                progress.show();
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
     }
 
     @Override
@@ -75,26 +59,12 @@ public class DownloadPostTask extends AsyncTask<String, Void, String> {
 
     @Override
     protected void onPostExecute(String response) {
-        if (progress != null && progress.isShowing()) {
-            progress.dismiss();
-        }
+        super.onPostExecute(response);
         try {
-            if (listner != null)
-                listner.onTaskCompleted(response);
+            if (response == null && listner != null)
+                listner.onTaskCompleted(null);
         } catch (Exception e) {
             e.printStackTrace();
-        }
-    }
-
-    @Override
-    protected void onCancelled() {
-        super.onCancelled();
-        if (progress != null && progress.isShowing()) {
-            progress.dismiss();
-        }
-        try {
-            listner.cancelSwipe();
-        } catch (Exception e) {
         }
     }
 }
