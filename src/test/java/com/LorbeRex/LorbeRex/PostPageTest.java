@@ -84,6 +84,8 @@ public class PostPageTest extends AppTest {
 		ListView list = (ListView) page.findViewById(R.id.parallaxListview);
 		String url = "http://127.0.0.1:" + android.net.Uri.parse(app.getString(R.string.server_url)).getPort() + "/media/vine-1.mp4";
 		final File cached = new File(app.getCacheDir(), "Others/" + UtilFunctions.getInstance().md5(url) + ".mp4");
+		java.security.MessageDigest md5 = java.security.MessageDigest.getInstance("MD5");
+		assertEquals(String.format("%032x", new java.math.BigInteger(1, md5.digest(url.getBytes("UTF-8")))) + ".mp4", cached.getName());
 		View vine = adapter(list).getView(3, null, list);
 		waitFor(() -> cached.exists());
 		assertEquals("vine clip 1 ", new String(java.nio.file.Files.readAllBytes(cached.toPath())).substring(0, 12));

@@ -25,7 +25,14 @@ public class StartTest extends AppTest {
 
 	@Test
 	public void firstRunChoosesACountry() throws Exception {
+		// a cached page of a category that is no tab is dropped; the tabs' caches stay
+		prefs().writeStringValue("CategoryFashion", "[]");
+		prefs().writeStringValue("CategoryNews", "[]");
+		prefs().writeStringValue("CategoryPreferences", "[]");
 		Intent next = launch(new Intent(Intent.ACTION_MAIN));
+		assertEquals("", prefs().getString("CategoryFashion", ""));
+		assertEquals("[]", prefs().getString("CategoryNews", ""));
+		assertEquals("[]", prefs().getString("CategoryPreferences", ""));
 		assertEquals(CountrySelectionScreen.class.getName(), next.getComponent().getClassName());
 		assertTrue(new java.io.File(app.getCacheDir(), "Others").isDirectory());
 	}
