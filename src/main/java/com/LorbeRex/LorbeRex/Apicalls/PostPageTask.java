@@ -48,6 +48,7 @@ public class PostPageTask extends AsyncTask<String, Void, String>{
             try {
                 urlConnection.setConnectTimeout(30000);
                 urlConnection.setReadTimeout(30000);
+                sendBody(urlConnection, urls);
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
                 StringBuilder stringBuilder = new StringBuilder();
                 String line;
@@ -64,6 +65,12 @@ public class PostPageTask extends AsyncTask<String, Void, String>{
             e.printStackTrace();
         }
         return val;
+    }
+
+    /**
+     * A GET sends no body; DownloadPostTask POSTs one here.
+     */
+    protected void sendBody(HttpURLConnection urlConnection, String... params) throws Exception {
     }
 
     @Override
