@@ -78,6 +78,8 @@ public class CountrySelectionScreen extends Activity implements OnClickListener 
 
 			@Override
 			public void onResult(LocationSettingsResult result) {
+				// The client was connected only for this check
+				googleApiClient.disconnect();
 				final Status status = result.getStatus();
 				switch (status.getStatusCode()) {
 				// Only RESOLUTION_REQUIRED is handled. Success, unavailable settings and a failed

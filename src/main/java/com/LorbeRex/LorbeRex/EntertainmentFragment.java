@@ -91,7 +91,7 @@ public class EntertainmentFragment extends Fragment implements IAsyncTask {
 	
 	public void executeAPI(boolean loader) {
 
-		// Loads at most four pages. Offset 1 always starts a new task, even while another is still
+		// Loads at most four pages. Offset 1 always starts a new task, cancelling one that is still
 		// running; later pages wait until the previous task has finished.
 		if (offset <= 4 && (task == null || (task != null && task.getStatus() == AsyncTask.Status.FINISHED) || offset == 1)) {
 			if (loader && refresh != null && refresh.isRefreshing()) {
@@ -99,6 +99,11 @@ public class EntertainmentFragment extends Fragment implements IAsyncTask {
 			}
 			if (category == null) {
 				category = getArguments().getString("Category", "Entertainment");
+			}
+			// A task still running for another page is cancelled, so its result is not taken as
+			// page 1.
+			if (task != null && task.getStatus() == AsyncTask.Status.RUNNING) {
+				task.cancel(true);
 			}
 			// Uses the activity's static context, so this works even when getActivity() would be
 			// null.

@@ -115,6 +115,7 @@ public class HiddenIntegratedScreen extends BaseActivity implements View.OnClick
             // Otherwise the built-in four-category default below is used.
             if (SharedPreferenceWriter.getInstance(this).getBoolean("CustomCategoryPreferences", false) || !SharedPreferenceWriter.getInstance(this).getString("CategoryPreferences", "").equals("")) {
                 JSONArray jSon = new JSONArray(SharedPreferenceWriter.getInstance(this).getString("CategoryPreferences", ""));
+                category = new String[jSon.length()];
                 for (int i = 0; i < jSon.length(); i++) {
                     // category[] is filled in the same order as the fragments. getPageTitle reads
                     // titles by page index, so the two must stay in step.
@@ -529,12 +530,13 @@ public class HiddenIntegratedScreen extends BaseActivity implements View.OnClick
                 // names and flags then decide whether the order changed.
                 jSon.getJSONObject(i).remove("Rank");
                 jSon.getJSONObject(i).remove("_id");
-                category[i] = jSon.getJSONObject(i).getString("Name");
+                String name = jSon.getJSONObject(i).getString("Name");
                 // Matching is by each fragment's "Category" argument, compared case-insensitively.
-                // The first match wins and the loop stops.
+                // The first match wins and the loop stops; the title takes the page's index.
                 for (Fragment fragment : adapter.getFragments()) {
                     String value = fragment.getArguments().getString("Category");
-                    if (value.equalsIgnoreCase(category[i])) {
+                    if (value.equalsIgnoreCase(name)) {
+                        category[fragments.size()] = name;
                         fragments.add((Fragment) fragment);
                         break;
                     }
@@ -562,10 +564,11 @@ public class HiddenIntegratedScreen extends BaseActivity implements View.OnClick
         try {
             JSONArray jSon = new JSONArray(SharedPreferenceWriter.getInstance(this).getString("CategoryPreferences", ""));
             for (int i = 0; i < jSon.length(); i++) {
-                category[i] = jSon.getJSONObject(i).getString("Name");
+                String name = jSon.getJSONObject(i).getString("Name");
                 for (Fragment fragment : adapter.getFragments()) {
                     String value = fragment.getArguments().getString("Category");
-                    if (value.equalsIgnoreCase(category[i])) {
+                    if (value.equalsIgnoreCase(name)) {
+                        category[fragments.size()] = name;
                         fragments.add(fragment);
                         break;
                     }
@@ -610,6 +613,8 @@ public class HiddenIntegratedScreen extends BaseActivity implements View.OnClick
         result.setResultCallback(new ResultCallback<LocationSettingsResult>() {
             @Override
             public void onResult(LocationSettingsResult result) {
+                // The client was connected only for this check
+                googleApiClient.disconnect();
                 final Status status = result.getStatus();
                 switch (status.getStatusCode()) {
                     // Only RESOLUTION_REQUIRED is handled. Success and unavailable-settings

@@ -205,19 +205,18 @@ public void cancelSwipe() {
 
 @Override
 public void onTaskCompleted(Object result) {
-  // Any parse failure, non-string result or missing "ArticleBody" hides the tab strip, leaving
-  // only the web page.
+  // Any parse failure, non-string result or missing or null "ArticleBody" hides the tab strip,
+  // leaving only the web page.
   try
   {
     JSONObject json=new JSONObject((String) result);
-    if(json.has("ArticleBody") && json.getString("ArticleBody")!=null)
+    if(json.has("ArticleBody") && !json.isNull("ArticleBody"))
     {
       findViewById(R.id.ll_tabs).setVisibility(View.VISIBLE);
       webview.setVisibility(View.GONE);
       findViewById(R.id.rl_text).setVisibility(View.VISIBLE);
-      // The body is parsed as HTML twice: removeUrl turns it into plain text, and fromHtml then
-      // decodes that text again.
-      tv_desc.setText(Html.fromHtml(removeUrl(json.getString("ArticleBody"))));
+      // The body is parsed as HTML once: removeUrl turns it into plain text, shown as it is.
+      tv_desc.setText(removeUrl(json.getString("ArticleBody")));
     }
     else
     {

@@ -239,7 +239,10 @@ public class IntegratedPostPageScreen extends YouTubeBaseActivity implements
 						((TextView) findViewById(R.id.tv_titles))
 								.setText(intent.getStringExtra("title"));
 						// executeAPI reads the id field, so the id must be updated above before
-						// this call.
+						// this call. A request still running for the old id is cancelled first.
+						if (task != null)
+							task.cancel(true);
+						task = null;
 						executeAPI(true);
 						if (in.hasExtra("goto")) {
 							SharedPreferenceWriter.getInstance(
@@ -259,8 +262,8 @@ public class IntegratedPostPageScreen extends YouTubeBaseActivity implements
 	}
 
 	private void executeAPI(boolean load) {
-		// Only one post request runs at a time. A refresh or new id that arrives while the task is
-		// still pending or running is dropped, not queued.
+		// Only one post request runs at a time. A refresh that arrives while the task is still
+		// pending or running is dropped, not queued; a new id cancels the task first.
 		if (task == null
 				|| (task != null && task.getStatus() == Status.FINISHED)) {
 			task = new PostPageTask(this, this, load);
@@ -280,7 +283,7 @@ public class IntegratedPostPageScreen extends YouTubeBaseActivity implements
 		if (intent.hasExtra("goto")) {
 			Intent i = new Intent(this, HiddenIntegratedScreen.class);
 			i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-			i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(i);
 			finish();
 		} else {
@@ -403,8 +406,9 @@ public class IntegratedPostPageScreen extends YouTubeBaseActivity implements
 											+ System.currentTimeMillis() + ".png";
 									// PNG is lossless, so the quality value 95 has no effect on
 									// the output.
-									b.compress(Bitmap.CompressFormat.PNG, 95,
-											new FileOutputStream(path));
+									FileOutputStream out = new FileOutputStream(path);
+									b.compress(Bitmap.CompressFormat.PNG, 95, out);
+									out.close();
 									// The share dialog opens only when the file really exists
 									// after compressing.
 									if (new File(path).exists()) {
@@ -525,8 +529,9 @@ public class IntegratedPostPageScreen extends YouTubeBaseActivity implements
 											+ "/LorbeRex/"
 											+ System.currentTimeMillis() + ".png";
 									Bitmap b = rl.getDrawingCache();
-									b.compress(Bitmap.CompressFormat.PNG, 95,
-											new FileOutputStream(path));
+									FileOutputStream out = new FileOutputStream(path);
+									b.compress(Bitmap.CompressFormat.PNG, 95, out);
+									out.close();
 									if (new File(path).exists()) {
 										new ShareDialog(v.getContext(),
 												entity.getBlogUrl(),
@@ -705,7 +710,7 @@ public class IntegratedPostPageScreen extends YouTubeBaseActivity implements
 				if (intent.hasExtra("goto")) {
 					Intent i = new Intent(this, HiddenIntegratedScreen.class);
 					i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-					i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(i);
 					finish();
 				} else {
@@ -732,34 +737,35 @@ public class IntegratedPostPageScreen extends YouTubeBaseActivity implements
 				&& listview.getLastVisiblePosition() != listview
 						.getFirstVisiblePosition()) {
 			try {
+				// List positions count the header rows before the data.
 				String first = datacollection.get(
-						listview.getFirstVisiblePosition()).getType();
+						listview.getFirstVisiblePosition() - listview.getHeaderViewsCount()).getType();
 				String last = datacollection.get(
-						listview.getLastVisiblePosition()).getType();
+						listview.getLastVisiblePosition() - listview.getHeaderViewsCount()).getType();
 				boolean firstvideo = false, lastvideo = false;
 				// A row counts as video when it is a Vine post, or an Instagram post whose media
 				// type is "video".
 				if (first.equalsIgnoreCase("vine")
 						|| (first.equalsIgnoreCase("instagram") && datacollection
-								.get(listview.getFirstVisiblePosition())
+								.get(listview.getFirstVisiblePosition() - listview.getHeaderViewsCount())
 								.getMediaType().equalsIgnoreCase("video"))) {
 					firstvideo = true;
 				}
 				if (last.equalsIgnoreCase("vine")
 						|| (last.equalsIgnoreCase("instagram") && datacollection
-								.get(listview.getLastVisiblePosition())
+								.get(listview.getLastVisiblePosition() - listview.getHeaderViewsCount())
 								.getMediaType().equalsIgnoreCase("video"))) {
 					lastvideo = true;
 				}
-				// When both the first and last visible rows are videos, the first one is paused so
-				// that two clips do not play at once.
-				if (firstvideo && lastvideo && listview.getChildAt( listview.getFirstVisiblePosition() )!= null) {
-					VideoView videoVi = (VideoView) listview.getChildAt( listview.getFirstVisiblePosition() )
+				// When both the first and last visible rows are videos, the first one (child 0) is
+				// paused so that two clips do not play at once.
+				if (firstvideo && lastvideo && listview.getChildAt(0) != null) {
+					VideoView videoVi = (VideoView) listview.getChildAt(0)
 							.findViewById(R.id.videoView1_vi);
 					if (videoVi != null && videoVi.isPlaying()) {
 						videoVi.pause();
 					}
-					VideoView videoIn = (VideoView) listview.getChildAt( listview.getFirstVisiblePosition() )
+					VideoView videoIn = (VideoView) listview.getChildAt(0)
 							.findViewById(R.id.videoView1_in);
 					if (videoIn != null && videoIn.isPlaying()) {
 						videoIn.pause();

@@ -160,9 +160,10 @@ public void onTaskCompleted(Object result) {
 		findViewById(R.id.rl_center).setVisibility(View.VISIBLE);
 	}catch(Exception e){e.printStackTrace();}
 
-	// First run with no stored priority defaults to "All" and notifies the server; if P1 was
-	// missing, getTag() is null and this throws.
-	if (SharedPreferenceWriter.getInstance(this).getString("NotificationPriority", "").equalsIgnoreCase("")) {
+	// First run with no stored priority defaults to "All" and notifies the server, once P1 has
+	// given that switch its tag.
+	if (SharedPreferenceWriter.getInstance(this).getString("NotificationPriority", "").equalsIgnoreCase("")
+			&& findViewById(R.id.iv_all_switch).getTag() != null) {
 		SharedPreferenceWriter.getInstance(this).writeStringValue("NotificationPriority", findViewById(R.id.iv_all_switch).getTag().toString());
 		((ToggleButton) findViewById(R.id.iv_all_switch)).setChecked(true);
 		UtilFunctions.getInstance().sendNotificationData(this);

@@ -76,7 +76,7 @@ public class NuzzFragment extends Fragment implements IAsyncTask {
 		}
 
 		// A pull to refresh goes back to page 1, which executeAPI lets through even while a task
-		// is still running.
+		// is still running, cancelling that task.
 		refresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
@@ -157,6 +157,10 @@ public class NuzzFragment extends Fragment implements IAsyncTask {
 				// category can still be null if this is called before onCreateView.
 				if (category == null)
 					category = getArguments().getString("Category", "News");
+				// A task still running for another page is cancelled, so its result is not taken
+				// as page 1.
+				if (task != null && task.getStatus() == AsyncTask.Status.RUNNING)
+					task.cancel(true);
 				task = new IntegratedCategoryTask(HiddenIntegratedScreen.context, this, loader);
 				task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 						APIHelper.getCategoryTrendsNew(HiddenIntegratedScreen.context, category, offset, 15));

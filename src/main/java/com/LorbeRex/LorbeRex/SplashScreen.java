@@ -123,6 +123,9 @@ public class SplashScreen extends Activity {
                 finish();
             } catch (Exception e) {
                 e.printStackTrace();
+                // A payload that can't open its post routes the user as a plain start does
+                intent.removeExtra("PUSH_RECEIVE_EVENT");
+                enterApp();
             }
 
         } else {
@@ -183,7 +186,7 @@ public class SplashScreen extends Activity {
     }
 
     private void createDirectories() {
-        // File work runs off the main thread; listFiles may return null, which the catch absorbs.
+        // File work runs off the main thread; listFiles may return null, leaving nothing to delete.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -199,16 +202,14 @@ public class SplashScreen extends Activity {
                     if (new File(cacheDirPath + "/Business").exists())
                         new File(cacheDirPath + "/Business").delete();
 
-                    // This branch deletes only when the path does not exist, so it never has an
-                    // effect.
-                    if (!new File(cacheDirPath + "/Fashion").exists())
+                    if (new File(cacheDirPath + "/Fashion").exists())
                         new File(cacheDirPath + "/Fashion").delete();
 
                     if (!new File(Environment.getExternalStorageDirectory() + "/LorbeRex").exists())
                         new File(Environment.getExternalStorageDirectory() + "/LorbeRex").mkdir();
                     else {// clean up the files left in the folder
                         File[] files = new File(Environment.getExternalStorageDirectory() + "/LorbeRex/").listFiles();
-                        for (File file : files) {
+                        for (File file : files != null ? files : new File[0]) {
                             if (file.exists()) {
                                 file.delete();
                             }

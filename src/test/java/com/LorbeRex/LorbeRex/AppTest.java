@@ -22,10 +22,12 @@ import com.pushwoosh.PushManager;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import newsserver.NewsServer;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,6 +58,17 @@ public abstract class AppTest {
 		} else {
 			server.load();
 		}
+	}
+
+	/** The server's data as loaded, to change for one test (the next test loads it again). */
+	protected static JSONObject serverData() {
+		return ReflectionHelpers.getField(server, "data");
+	}
+
+	/** The server's trend of that id, its posts included, to change for one test. */
+	@SuppressWarnings("unchecked")
+	protected static JSONObject serverTrend(String id) {
+		return ((Map<String, JSONObject>) ReflectionHelpers.getField(server, "trends")).get(id);
 	}
 
 	/** What the device would have, and a fresh start for the singletons that outlive a test. */

@@ -124,5 +124,24 @@ public class BrowseTest extends AppTest {
 		((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
 		waitFor(() -> server.requests.subList(before, server.requests.size()).contains("GET /trends/2/Entertainment/1/15"));
 		waitFor(() -> !swipe.isRefreshing());
+
+		// a refresh while page 2 is on its way: page 1 alone makes the list
+		final RecyclerView popular = list(screen, 0);
+		SwipeRefreshLayout popularSwipe = (SwipeRefreshLayout) popular.getParent();
+		((NuzzFragment) ((HiddenIntegratedScreen.MyFragmentAdapter) ((ViewPager) screen.findViewById(R.id.viewPager)).getAdapter()).getItem(0)).executeAPI(false);
+		for (int i = 0; i < 300 && !requested("GET /trends/2/News/2/15"); i++) {
+			Thread.sleep(10);
+		}
+		Thread.sleep(300);
+		((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(popularSwipe, "mListener")).onRefresh();
+		waitFor(() -> count(popular) >= 15 && !popularSwipe.isRefreshing());
+		idleFor(300);
+		assertEquals(15, count(popular));
+	}
+
+	private static boolean requested(String request) {
+		synchronized (server) {
+			return server.requests.contains(request);
+		}
 	}
 }

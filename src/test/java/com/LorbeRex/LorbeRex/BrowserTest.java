@@ -27,7 +27,8 @@ public class BrowserTest extends AppTest {
 		assertEquals("http://blog.example/us-news-1", shadowOf(web).getLastLoadedUrl());
 		assertEquals("Election results: the full story", ((TextView) browser.findViewById(R.id.tv_title)).getText().toString());
 		String text = ((TextView) browser.findViewById(R.id.tv_description)).getText().toString();
-		assertTrue(text, text.startsWith("Election results in USA.") && text.contains("Second paragraph of the article."));
+		// the server's HTML is shown as text once: its paragraphs stay apart
+		assertTrue(text, text.startsWith("Election results in USA.\n\nSecond paragraph of the article."));
 		assertEquals(View.VISIBLE, browser.findViewById(R.id.rl_text).getVisibility());
 		assertEquals(View.GONE, web.getVisibility());
 

@@ -9,10 +9,12 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -102,5 +104,20 @@ public class MenuTest extends AppTest {
 		idleFor(1000);
 		assertEquals("Sports Popular Business Entertainment", tabs(custom));
 		assertFalse(server.requests.contains("GET /categoryorder"));
+	}
+
+	@Test
+	public void aCategoryWithNoPageLeavesEachTitleOnItsPage() throws Exception {
+		saveCountry("2");
+		setSequenceTweak(true);
+		serverData().put("categoryOrder", new JSONArray("[{\"Name\":\"Sports\",\"UiDesign\":false},{\"Name\":\"Politics\",\"UiDesign\":true},"
+				+ "{\"Name\":\"Popular\",\"UiDesign\":true},{\"Name\":\"Business\",\"UiDesign\":true},{\"Name\":\"Entertainment\",\"UiDesign\":false}]"));
+		final HiddenIntegratedScreen screen = start(HiddenIntegratedScreen.class, null);
+		waitFor(() -> tabs(screen).equals("Sports Popular Business Entertainment"));
+		HiddenIntegratedScreen.MyFragmentAdapter pages = (HiddenIntegratedScreen.MyFragmentAdapter) ((ViewPager) screen.findViewById(R.id.viewPager)).getAdapter();
+		assertEquals("Popular", pages.getItem(1).getArguments().getString("Category"));
+
+		// the next start makes a page for each of the five saved categories
+		assertEquals("Sports Politics Popular Business Entertainment", tabs(start(HiddenIntegratedScreen.class, null)));
 	}
 }

@@ -1,6 +1,9 @@
 package com.LorbeRex.LorbeRex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +13,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,6 +26,7 @@ import com.LorbeRex.LorbeRex.views.VideoView;
 
 import java.io.File;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
@@ -75,6 +80,45 @@ public class PostPageTest extends AppTest {
 		adapter.getView(8, null, list).performClick();
 		Intent related = shadowOf(page).getNextStartedActivity();
 		assertEquals("Monsoon arrives (USA)", related.getStringExtra("title"));
+	}
+
+	@Test
+	public void aPostOfAnotherTypeAndAShortVideoLinkLeaveThePageWorking() throws Exception {
+		JSONObject trend = serverTrend("us-news-1");
+		trend.getJSONArray("Posts").getJSONObject(5).put("VideoUrl", "https://youtu.be/abc123");
+		trend.getJSONArray("Posts").put(new JSONObject().put("_id", "us-news-1-rd1").put("Type", "Reddit"));
+		IntegratedPostPageScreen page = Robolectric.buildActivity(IntegratedPostPageScreen.class,
+				new Intent(app, IntegratedPostPageScreen.class).putExtra("id", "us-news-1")).setup().get();
+		final ListView list = (ListView) page.findViewById(R.id.parallaxListview);
+		// no blog and more than three rows: no header
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 14);
+		IntegratedPostAdapter adapter = (IntegratedPostAdapter) list.getAdapter();
+		assertNotNull(adapter.getView(8, null, list));
+		// the player needs a video id, which this link does not give
+		adapter.getView(5, null, list).findViewById(R.id.relativeLayout_over_youtube_thumbnail).performClick();
+		assertNull(shadowOf(page).getNextStartedActivity());
+	}
+
+	@Test
+	public void whenTwoVideoRowsSettleOnScreenTheUpperOneIsPaused() throws Exception {
+		BlogEntity blog = new BlogEntity();
+		blog.setBlogTitle("First blog");
+		blog.setBlogUrl("http://blog.example/first");
+		IntegratedPostPageScreen page = Robolectric.buildActivity(IntegratedPostPageScreen.class, new Intent(app, IntegratedPostPageScreen.class)
+				.putExtra("id", "us-news-1").putExtra("BlogData", blog)).setup().get();
+		final ListView list = (ListView) page.findViewById(R.id.parallaxListview);
+		waitFor(() -> adapter(list).getCount() == 13);
+		// below the header: the Instagram video, then the Vine
+		list.setSelection(3);
+		idleFor(200);
+		assertEquals(4, list.getLastVisiblePosition());
+		VideoView instagram = (VideoView) list.getChildAt(0).findViewById(R.id.videoView1_in);
+		VideoView vine = (VideoView) list.getChildAt(1).findViewById(R.id.videoView1_vi);
+		instagram.start();
+		vine.start();
+		page.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		assertFalse(instagram.isPlaying());
+		assertTrue(vine.isPlaying());
 	}
 
 	@Test

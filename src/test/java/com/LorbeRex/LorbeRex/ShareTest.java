@@ -16,6 +16,7 @@ import com.LorbeRex.LorbeRex.dialogs.ShareDialog;
 
 import java.io.File;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -58,6 +59,18 @@ public class ShareTest extends AppTest {
 		assertPicture(twitter);
 		assertEquals(1, prefs().getInt("ShareCount"));
 		waitFor(() -> server.shareCount("us-news-1") == 1);
+	}
+
+	@Test
+	public void cardWithNoBlogAndNoFirstPostIsShownAndShared() throws Exception {
+		saveCountry("2");
+		serverTrend("us-news-2").put("Posts", new JSONArray("[null]"));
+		HiddenIntegratedScreen main = BrowseTest.mainScreen();
+		View card = BrowseTest.list(main, 0).getChildAt(1);
+		assertEquals(View.GONE, card.findViewById(R.id.tv_article).getVisibility());
+		card.findViewById(R.id.iv_share).performClick();
+		idleFor(1200);
+		assertPicture(shareVia(main, R.id.ll_tw));
 	}
 
 	@Test

@@ -62,5 +62,9 @@ public class StartTest extends AppTest {
 		assertEquals("Election results", next.getStringExtra("title"));
 		assertEquals("main", next.getStringExtra("goto"));
 		assertEquals("The full story", ((BlogEntity) next.getSerializableExtra("BlogData")).getBlogTitle());
+
+		// a payload that can't open its post goes on as a plain start
+		Intent plain = launch(new Intent(Intent.ACTION_MAIN).putExtra("PUSH_RECEIVE_EVENT", "{\"userdata\":{\"_id\":\"us-news-1\"}}"));
+		assertEquals(CountrySelectionScreen.class.getName(), plain.getComponent().getClassName());
 	}
 }

@@ -109,7 +109,7 @@ public class IntegratedPostAdapter extends BaseAdapter {
 		final TrendHolder trend;
 		int type = getItemViewType(position);
 		// Each branch tests both the type string and the view type number. An item whose type maps
-		// to 7 but is not "trend" matches no branch, so convertView is left as it arrived.
+		// to 7 but is not "trend" matches none of them and gets the empty view of the last one.
 		if (item.getType().equalsIgnoreCase("Twitter") && type == 1) {
 			final PostPageEntity entity = item.getPost();
 			if (convertView == null || (convertView != null && !checkTag(convertView, 1))) {
@@ -437,7 +437,9 @@ public class IntegratedPostAdapter extends BaseAdapter {
 										+ entity.get_id() + ".png";
 								finalHolder.parent.setDrawingCacheEnabled(true);
 								Bitmap b = finalHolder.parent.getDrawingCache();
-								b.compress(Bitmap.CompressFormat.PNG, 95, new FileOutputStream(path));
+								FileOutputStream out = new FileOutputStream(path);
+								b.compress(Bitmap.CompressFormat.PNG, 95, out);
+								out.close();
 								// The share dialog only opens when the PNG was actually written. A
 								// compress or open failure lands in the catch block and shows a
 								// toast instead.
@@ -496,11 +498,15 @@ public class IntegratedPostAdapter extends BaseAdapter {
 				public void onClick(View view) {
 					// The video id is whatever follows "v=" and comes before the next "&". For
 					// example, "watch?v=abc&t=5" yields "abc". A URL without "v=" throws here, and
-					// this call is not wrapped in a try.
-					Intent intent = YouTubeStandalonePlayer.createVideoIntent(activity,
-							activity.getResources().getString(R.string.youtube), entity.getVideoUrl()
-									.split("v=")[1].split("&")[0], 0, true, true);
-					IntegratedPostAdapter.this.activity.startActivity(intent);
+					// the tap then does nothing.
+					try {
+						Intent intent = YouTubeStandalonePlayer.createVideoIntent(activity,
+								activity.getResources().getString(R.string.youtube), entity.getVideoUrl()
+										.split("v=")[1].split("&")[0], 0, true, true);
+						IntegratedPostAdapter.this.activity.startActivity(intent);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 				}
 			});
 			youtube.youtube.initialize(activity.getResources().getString(R.string.youtube),
@@ -541,7 +547,9 @@ public class IntegratedPostAdapter extends BaseAdapter {
 								// so each Youtube share writes a new file.
 								String path = Environment.getExternalStorageDirectory() + "/LorbeRex/"
 										+ System.currentTimeMillis() + ".png";
-								b.compress(Bitmap.CompressFormat.PNG, 95, new FileOutputStream(path));
+								FileOutputStream out = new FileOutputStream(path);
+								b.compress(Bitmap.CompressFormat.PNG, 95, out);
+								out.close();
 								if (new File(path).exists()) {
 									new ShareDialog(v.getContext(), entity.getVideoUrl(), entity.getBlogTitle(), path);
 								}
@@ -588,9 +596,12 @@ public class IntegratedPostAdapter extends BaseAdapter {
 			}
 			trend.tv_trenddesc.setText(UtilFunctions.getInstance().removeUrl(entity.getDescription().trim()));
 			trend.tv_time.setText(entity.getCreatedAt());
+		} else {
+			// A post of a type that has no row gets an empty view.
+			convertView = new View(activity);
 		}
-		// This is attached after every branch, so it assumes convertView is non-null by now. Trend
-		// rows open the post page screen. Other rows open the in-app browser, but only when
+		// This is attached after every branch, each of which leaves a view. Trend rows open the
+		// post page screen. Other rows open the in-app browser, but only when
 		// online, and never for Instagram or Vine rows.
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override

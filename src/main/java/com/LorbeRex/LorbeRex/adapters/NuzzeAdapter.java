@@ -89,9 +89,7 @@ public class NuzzeAdapter extends RecyclerView.Adapter<NuzzeAdapter.ViewHolder> 
         if(entity.getTweets()!=null && entity.getTweets().size()>0){
             PostPageEntity en=entity.getTweets().get(0);
             // The first tweet's text takes the article slot only when no blog excerpt filled it.
-            if(holder.tv_article.getVisibility()== View.GONE){
-                // en.getDescription() is called before the null check below, so a null first tweet
-                // throws here.
+            if(holder.tv_article.getVisibility()== View.GONE && en!=null){
                 holder.tv_article.setText(UtilFunctions.getInstance().removeUrl(en.getDescription().trim()));
                 holder.tv_article.setVisibility(View.VISIBLE);
             }

@@ -123,6 +123,7 @@ public class ScreenshotDialog extends Dialog {
                     Bitmap b = view.getDrawingCache();
                     FileOutputStream fos = new FileOutputStream(path);
                     b.compress(CompressFormat.PNG, 95, fos);
+                    fos.close();
 
                     // The ShareDialog is only opened when the file exists on disk. If opening the
                     // stream fails, an exception is thrown first and the catch shows a toast
@@ -206,7 +207,7 @@ public class ScreenshotDialog extends Dialog {
             iv_user1.setVisibility(View.VISIBLE);
             // The first tweet's text, with URLs removed, is used as the article line only when no
             // blog description filled it.
-            if (tv_article.getVisibility() == View.GONE) {
+            if (tv_article.getVisibility() == View.GONE && en != null) {
                 tv_article.setText(UtilFunctions.getInstance().removeUrl(en.getDescription().trim()));
 
                 tv_article.setVisibility(View.VISIBLE);
@@ -260,6 +261,7 @@ public class ScreenshotDialog extends Dialog {
                     Bitmap b = view.getDrawingCache();
                     FileOutputStream fos = new FileOutputStream(path);
                     b.compress(CompressFormat.PNG, 95, fos);
+                    fos.close();
 
                     File f = new File(path);
 
@@ -340,6 +342,7 @@ public class ScreenshotDialog extends Dialog {
                     Bitmap b = view.getDrawingCache();
                     FileOutputStream fos = new FileOutputStream(path);
                     b.compress(CompressFormat.PNG, 95, fos);
+                    fos.close();
 
                     File f = new File(path);
 
@@ -443,6 +446,7 @@ public class ScreenshotDialog extends Dialog {
                     Bitmap b = view.getDrawingCache();
                     FileOutputStream fos = new FileOutputStream(path);
                     b.compress(CompressFormat.PNG, 95, fos);
+                    fos.close();
 
                     File f = new File(path);
 
@@ -525,6 +529,7 @@ public class ScreenshotDialog extends Dialog {
                     Bitmap b = view.getDrawingCache();
                     FileOutputStream fos = new FileOutputStream(path);
                     b.compress(CompressFormat.PNG, 95, fos);
+                    fos.close();
 
                     File f = new File(path);
 
@@ -609,6 +614,7 @@ public class ScreenshotDialog extends Dialog {
                     Bitmap b = view.getDrawingCache();
                     FileOutputStream fos = new FileOutputStream(path);
                     b.compress(CompressFormat.PNG, 95, fos);
+                    fos.close();
 
                     File f = new File(path);
 
@@ -683,6 +689,7 @@ public class ScreenshotDialog extends Dialog {
                     Bitmap b = view.getDrawingCache();
                     FileOutputStream fos = new FileOutputStream(path);
                     b.compress(CompressFormat.PNG, 95, fos);
+                    fos.close();
 
                     File f = new File(path);
 
