@@ -400,8 +400,7 @@ public class IntegratedPostAdapter extends BaseAdapter {
 			google.tv_title.setText(Html.fromHtml(entity.getTitle()));
 
 			if (!TextUtils.isEmpty(entity.getDescription())) {
-				google.tv_desc.setText(Html.fromHtml(UtilFunctions.getInstance().removeUrl(
-						entity.getDescription().trim())));
+				google.tv_desc.setText(UtilFunctions.getInstance().removeUrl(entity.getDescription().trim()));
 				google.tv_desc.setVisibility(View.VISIBLE);
 			} else {
 				google.tv_desc.setVisibility(View.GONE);
