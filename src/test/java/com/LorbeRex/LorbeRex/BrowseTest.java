@@ -26,9 +26,12 @@ import org.robolectric.util.ReflectionHelpers;
 /** J3: the four category tabs of the main screen, their pages, cache and offline paths. */
 public class BrowseTest extends AppTest {
 
+	static Fragment page(HiddenIntegratedScreen screen, int tab) {
+		return ((HiddenIntegratedScreen.MyFragmentAdapter) ((ViewPager) screen.findViewById(R.id.viewPager)).getAdapter()).getItem(tab);
+	}
+
 	static RecyclerView list(HiddenIntegratedScreen screen, int tab) {
-		Fragment fragment = ((HiddenIntegratedScreen.MyFragmentAdapter) ((ViewPager) screen.findViewById(R.id.viewPager)).getAdapter()).getItem(tab);
-		return (RecyclerView) fragment.getView().findViewById(R.id.parallaxListview);
+		return (RecyclerView) page(screen, tab).getView().findViewById(R.id.parallaxListview);
 	}
 
 	static int count(RecyclerView list) {
@@ -128,7 +131,7 @@ public class BrowseTest extends AppTest {
 		// a refresh while page 2 is on its way: page 1 alone makes the list
 		final RecyclerView popular = list(screen, 0);
 		SwipeRefreshLayout popularSwipe = (SwipeRefreshLayout) popular.getParent();
-		((NuzzFragment) ((HiddenIntegratedScreen.MyFragmentAdapter) ((ViewPager) screen.findViewById(R.id.viewPager)).getAdapter()).getItem(0)).executeAPI(false);
+		((NuzzFragment) page(screen, 0)).executeAPI(false);
 		for (int i = 0; i < 300 && !requested("GET /trends/2/News/2/15"); i++) {
 			Thread.sleep(10);
 		}

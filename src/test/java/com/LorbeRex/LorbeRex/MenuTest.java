@@ -9,7 +9,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.design.widget.TabLayout;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -114,8 +113,7 @@ public class MenuTest extends AppTest {
 				+ "{\"Name\":\"Popular\",\"UiDesign\":true},{\"Name\":\"Business\",\"UiDesign\":true},{\"Name\":\"Entertainment\",\"UiDesign\":false}]"));
 		final HiddenIntegratedScreen screen = start(HiddenIntegratedScreen.class, null);
 		waitFor(() -> tabs(screen).equals("Sports Popular Business Entertainment"));
-		HiddenIntegratedScreen.MyFragmentAdapter pages = (HiddenIntegratedScreen.MyFragmentAdapter) ((ViewPager) screen.findViewById(R.id.viewPager)).getAdapter();
-		assertEquals("Popular", pages.getItem(1).getArguments().getString("Category"));
+		assertEquals("Popular", BrowseTest.page(screen, 1).getArguments().getString("Category"));
 
 		// the next start makes a page for each of the five saved categories
 		assertEquals("Sports Politics Popular Business Entertainment", tabs(start(HiddenIntegratedScreen.class, null)));
