@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J3: the four category tabs of the main screen, their pages, cache and offline paths. */
+/** The four category tabs of the main screen, their pages, cache and offline paths. */
 public class BrowseTest extends AppTest {
 
 	static Fragment page(HiddenIntegratedScreen screen, int tab) {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
-/** J8: the in-app browser. */
+/** The in-app browser. */
 public class BrowserTest extends AppTest {
 
 	@Test

@@ -8,7 +8,7 @@ import android.location.LocationManager;
 
 import org.junit.Test;
 
-/** J2: choosing the country on the first run. */
+/** Choosing the country on the first run. */
 public class CountryTest extends AppTest {
 
 	@Test

@@ -17,7 +17,7 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J4 the side menu, J5 the server's category order. */
+/** The side menu, and the server's category order. */
 public class MenuTest extends AppTest {
 
 	private View menuItem(HiddenIntegratedScreen screen, int id) {

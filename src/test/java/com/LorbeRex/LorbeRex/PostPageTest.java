@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J6: a trend's page. */
+/** A trend's page. */
 public class PostPageTest extends AppTest {
 
 	static IntegratedPostAdapter adapter(ListView list) {

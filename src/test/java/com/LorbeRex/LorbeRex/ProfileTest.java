@@ -13,7 +13,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12: registering and updating the profile. */
+/** Registering and updating the profile. */
 public class ProfileTest extends AppTest {
 
 	private static EditText field(ProfileScreen screen, int id) {

@@ -20,7 +20,7 @@ import java.net.URLEncoder;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J13: push notifications as the push host hands them to GCMService. */
+/** Push notifications as the push host hands them to GCMService. */
 public class PushTest extends AppTest {
 
 	private StatusBarNotification push(Bundle message) {

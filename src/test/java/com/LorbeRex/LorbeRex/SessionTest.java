@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** J14: sessions, and the usage, device and notification reports. */
+/** Sessions, and the usage, device and notification reports. */
 public class SessionTest extends AppTest {
 
 	/** The task on top: the home screen's when the user left the app, else this app's. */

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** J9 notification settings, J10 notification priority, J11 category order. */
+/** Notification settings, notification priority and category order. */
 public class SettingsTest extends AppTest {
 	private static final int[] SWITCHES = {R.id.iv_night_switch, R.id.iv_popular_switch, R.id.iv_entertainment_switch,
 			R.id.iv_sports_switch, R.id.iv_business_switch};

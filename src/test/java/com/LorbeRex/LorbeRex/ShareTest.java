@@ -21,7 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J7: sharing a trend card, a post or the blog header as a picture with a short link. */
+/** Sharing a trend card, a post or the blog header as a picture with a short link. */
 public class ShareTest extends AppTest {
 
 	@Before

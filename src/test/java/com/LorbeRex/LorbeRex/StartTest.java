@@ -13,7 +13,7 @@ import java.net.URLEncoder;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J1: the start, and where SplashScreen sends the user. */
+/** The start, and where SplashScreen sends the user. */
 public class StartTest extends AppTest {
 
 	private Intent launch(Intent intent) throws Exception {
