@@ -293,9 +293,8 @@ public class ScreenshotDialog extends Dialog {
         TextView tv_username = (TextView) view.findViewById(R.id.tv_handle);
         TextView tv_time = (TextView) view.findViewById(R.id.tv_time);
         TextView tv_desc = (TextView) view.findViewById(R.id.tv_description);
-        TextView tv_tcount = (TextView) view.findViewById(R.id.tv_likes);
-        TextView tv_favcount = (TextView) view.findViewById(R.id.tv_retweets);
-        RelativeLayout layout = (RelativeLayout) view.findViewById(R.id.rl_share);
+        TextView tv_likes = (TextView) view.findViewById(R.id.tv_likes);
+        TextView tv_retweets = (TextView) view.findViewById(R.id.tv_retweets);
         ImageView iv_profile = (ImageView) view.findViewById(R.id.iv_profile);
         ImageView iv_image = (ImageView) view.findViewById(R.id.iv_image);
         view.findViewById(R.id.rl_share).setVisibility(View.INVISIBLE);
@@ -306,8 +305,8 @@ public class ScreenshotDialog extends Dialog {
 
         tv_time.setText(entity.getCreatedAt());
         tv_desc.setText(entity.getDescription());
-        tv_favcount.setText(context.getResources().getString(R.string.icon_retweet) + " " + entity.getRetweetCount());
-        tv_tcount.setText(context.getResources().getString(R.string.icon_likes) + " " + entity.getFavouritesCount());
+        tv_retweets.setText(context.getResources().getString(R.string.icon_retweet) + " " + entity.getRetweetCount());
+        tv_likes.setText(context.getResources().getString(R.string.icon_likes) + " " + entity.getFavouritesCount());
 
         // Only an http or https link is loaded as the avatar; anything else shows the nouser
         // placeholder.
@@ -379,8 +378,8 @@ public class ScreenshotDialog extends Dialog {
         TextView tv_desc2 = (TextView) view.findViewById(R.id.tv_desc2);
         TextView tv_desc3 = (TextView) view.findViewById(R.id.tv_desc3);
         TextView tv_desc4 = (TextView) view.findViewById(R.id.tv_desc4);
-        TextView tv_tcount = (TextView) view.findViewById(R.id.tv_likecount);
-        TextView tv_favcount = (TextView) view.findViewById(R.id.tv_commentcount);
+        TextView tv_likecount = (TextView) view.findViewById(R.id.tv_likecount);
+        TextView tv_commentcount = (TextView) view.findViewById(R.id.tv_commentcount);
         ImageView iv_profile = (ImageView) view.findViewById(R.id.iv_profile_fb);
         ImageView iv_image = (ImageView) view.findViewById(R.id.iv_image_fb);
         view.findViewById(R.id.iv_share_fb).setVisibility(View.INVISIBLE);
@@ -412,8 +411,8 @@ public class ScreenshotDialog extends Dialog {
         } else {
             tv_desc4.setVisibility(View.GONE);
         }
-        tv_tcount.setText(entity.getPostLikes());
-        tv_favcount.setText(entity.getPostComments());
+        tv_likecount.setText(entity.getPostLikes());
+        tv_commentcount.setText(entity.getPostComments());
 
         if (entity.getImageLink().startsWith("http")) {
             UtilFunctions.getInstance().setImage(iv_profile, entity.getImageLink(), R.drawable.nouser);
@@ -499,7 +498,7 @@ public class ScreenshotDialog extends Dialog {
                 tv_name.setText(entity.getUsername());
             }
 
-            tv_time.setText((entity.getCreatedAt()).toUpperCase());
+            tv_time.setText(entity.getCreatedAt().toUpperCase());
             tv_text.setText(entity.getLikes() + " LIKES");
 
             tv_text1.setText(entity.getName());
@@ -581,7 +580,7 @@ public class ScreenshotDialog extends Dialog {
                     entity.getProfilePicture(), R.drawable.default1);
 
             tv_name.setText(entity.getUserName());
-            tv_time.setText((entity.getCreatedAt()).toUpperCase());
+            tv_time.setText(entity.getCreatedAt().toUpperCase());
             tv_loopcount.setText(entity.getLoopCount());
             tv_text.setText(entity.getDescription());
 
@@ -645,7 +644,7 @@ public class ScreenshotDialog extends Dialog {
         TextView title = (TextView) view.findViewById(R.id.tv_headertitle);
         TextView likes = (TextView) view.findViewById(R.id.tv_trendlikes);
         TextView time = (TextView) view.findViewById(R.id.tv_trendtime);
-        TextView trendcount = (TextView) view.findViewById(R.id.tv_sharecount);
+        TextView sharecount = (TextView) view.findViewById(R.id.tv_sharecount);
         ImageView image = (ImageView) view.findViewById(R.id.iv_headerimage);
         view.findViewById(R.id.rl_sharevia).setVisibility(View.VISIBLE);
 
@@ -667,7 +666,7 @@ public class ScreenshotDialog extends Dialog {
 
         time.setText(entity.getCreatedAt());
 
-        trendcount.setText(entity.getShareCount());
+        sharecount.setText(entity.getShareCount());
 
         setContentView(view);
         show();
