@@ -51,15 +51,15 @@ public class ShareDialog extends Dialog implements IAsyncTask,View.OnClickListen
         
     }
     /**
-     * Post share with an image. Here type is the local image file path attached to every share,
-     * not a content type.
+     * Post share with an image: link is shared with the text, and the image file at path is
+     * attached to every share.
      */
-    public ShareDialog(Context context,String imageurl, String desc,
-			String type) {
+    public ShareDialog(Context context,String link, String desc,
+			String path) {
       super(context, R.style.CustomDialog);
         setContentView(R.layout.share_post_dialog);
         this.image=true;
-        this.path=type;
+        this.path=path;
         String subject="";
         // Caps the subject at 53 characters: a 60-character desc becomes its first 53; a null desc
         // leaves it empty.
@@ -74,19 +74,19 @@ public class ShareDialog extends Dialog implements IAsyncTask,View.OnClickListen
         	
         	// A link already on bit.ly is used as is, so no network call is made and the buttons
         	// work immediately.
-        	if(imageurl.contains("bit.ly"))
+        	if(link.contains("bit.ly"))
         	{
         		 enableClicks();
-        		 shareText=subject+" "+imageurl+" via sharehub.example";
+        		 shareText=subject+" "+link+" via sharehub.example";
         	}
         	else
         	{
         			// shorten the link first; the share buttons are enabled once it returns
-        			this.url=imageurl;
+        			this.url=link;
         			 task=new DownloadPostTask(context,this, false);
 					// Sends the shortening endpoint and the long link; onTaskCompleted appends the
 					// result to shareText.
-					task.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new String[]{APIHelper.getBitly(),imageurl});
+					task.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new String[]{APIHelper.getBitly(),link});
         	}
 		
         }
@@ -103,8 +103,8 @@ public class ShareDialog extends Dialog implements IAsyncTask,View.OnClickListen
      * Same as the post constructor, plus a post id that makes each share report to the server.
      * this.url is never set here, so an ALREADY_A_BITLY_LINK reply appends "null".
      */
-    public ShareDialog(Context context, String imageurl, String desc,
-			String postID, String type) {
+    public ShareDialog(Context context, String link, String desc,
+			String postID, String path) {
     	 super(context, R.style.CustomDialog);
          setContentView(R.layout.share_post_dialog);
          this.image=true;
@@ -112,7 +112,7 @@ public class ShareDialog extends Dialog implements IAsyncTask,View.OnClickListen
          if(postID!=null)
         	 this.trendid=postID;
  
-         this.path=type;
+         this.path=path;
          String subject="";
          // Same 53-character cap as the other post constructor.
          if(desc!=null && desc.length()<53)
@@ -124,15 +124,15 @@ public class ShareDialog extends Dialog implements IAsyncTask,View.OnClickListen
          try
          {
          	
-         	if(imageurl.contains("bit.ly"))
+         	if(link.contains("bit.ly"))
          	{
          		 enableClicks();
-         		 shareText=subject+" "+imageurl+" via sharehub.example";
+         		 shareText=subject+" "+link+" via sharehub.example";
          	}
          	else
          	{
          		task=new DownloadPostTask(context,this, false);
-					task.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new String[]{APIHelper.getBitly(),imageurl});
+					task.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new String[]{APIHelper.getBitly(),link});
          	}
  		
          }
