@@ -204,7 +204,7 @@ public class HiddenIntegratedScreen extends BaseActivity implements View.OnClick
         // changeTabs is a one-shot static flag. It is cleared before use so the tabs are rebuilt
         // once per request.
         if (UtilFunctions.changeTabs) {
-            UtilFunctions.changeTabs = !UtilFunctions.changeTabs;
+            UtilFunctions.changeTabs = false;
             changeTabs();
         }
     }
@@ -537,7 +537,7 @@ public class HiddenIntegratedScreen extends BaseActivity implements View.OnClick
                     String value = fragment.getArguments().getString("Category");
                     if (value.equalsIgnoreCase(name)) {
                         category[fragments.size()] = name;
-                        fragments.add((Fragment) fragment);
+                        fragments.add(fragment);
                         break;
                     }
                 }

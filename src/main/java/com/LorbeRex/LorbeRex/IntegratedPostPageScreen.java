@@ -343,10 +343,9 @@ public class IntegratedPostPageScreen extends YouTubeBaseActivity implements
 				if (entity.getHtmlBody() != null
 						&& !entity.getHtmlBody().trim().equals("")) {
 					desc.setVisibility(View.VISIBLE);
-					String text = "";
 					// The regex strips every trailing run of <br>, <BR/> or <br /> tags and the
 					// whitespace around them, so the description does not end in blank lines.
-					text = removeUrl(entity.getHtmlBody().replaceAll(
+					String text = removeUrl(entity.getHtmlBody().replaceAll(
 							"(\\s*<[Bb][Rr]\\s*/?>)+\\s*$", ""));
 					desc.setText(text);
 				} else if (entity.getBlogDescription() != null
@@ -477,8 +476,7 @@ public class IntegratedPostPageScreen extends YouTubeBaseActivity implements
 				if (entity.getHtmlBody() != null
 						&& !entity.getHtmlBody().trim().equals("")) {
 					desc.setVisibility(View.VISIBLE);
-					String text = "";
-					text = removeUrl(entity.getHtmlBody().replaceAll(
+					String text = removeUrl(entity.getHtmlBody().replaceAll(
 							"(\\s*<[Bb][Rr]\\s*/?>)+\\s*$", ""));
 					desc.setText(text);
 				} else if (entity.getBlogDescription() != null

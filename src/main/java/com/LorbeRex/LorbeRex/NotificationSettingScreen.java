@@ -93,8 +93,6 @@ public class NotificationSettingScreen extends Activity implements View.OnClickL
    */
   private void sendTag(){
     
-    // This call's result is unused; generateTags is reached statically on the next line.
-    UtilFunctions.getInstance();
     PushManager.sendTags(this, UtilFunctions.generateTags(this), new SendTagsListenerImpl());
     UtilFunctions.getInstance().sendNotificationData(this);
   }

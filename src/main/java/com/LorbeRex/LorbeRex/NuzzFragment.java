@@ -66,7 +66,7 @@ public class NuzzFragment extends Fragment implements IAsyncTask {
 				Type collectiontype = new TypeToken<ArrayList<TwitterEntity>>() {
 				}.getType();
 				Gson jsonParser = new Gson();
-				datacollection = (ArrayList<TwitterEntity>) jsonParser.fromJson(json, collectiontype);
+				datacollection = jsonParser.fromJson(json, collectiontype);
 				NuzzeAdapter adapter = new NuzzeAdapter(getActivity(), datacollection, this);
 				listview.setAdapter(adapter);
 			}

@@ -149,7 +149,7 @@ public class ShareDialog extends Dialog implements IAsyncTask,View.OnClickListen
 		
 		// An empty or null reply, or any JSON error, falls through to a trailer with no link.
 		if (data != null && !((String)data).equals("")) {
-			Log.e("data", "result "+(String)data);
+			Log.e("data", "result "+data);
 			JSONObject obj;
 			try {
 				obj = new JSONObject((String)data);
@@ -211,7 +211,7 @@ public class ShareDialog extends Dialog implements IAsyncTask,View.OnClickListen
 	                  sharingIntent.setType("image/png");
                   }
                   try{
-                  v.getContext().startActivity((sharingIntent));
+                  v.getContext().startActivity(sharingIntent);
                   IncreaseShareCount();
                   }catch(Exception ex)
                   {
@@ -232,7 +232,7 @@ public class ShareDialog extends Dialog implements IAsyncTask,View.OnClickListen
 	                  sharingIntent.setType("image/png");
                  }
                   try{
-                  v.getContext().startActivity((sharingIntent));
+                  v.getContext().startActivity(sharingIntent);
                   IncreaseShareCount();
                   }catch(Exception ex)
                   {
@@ -256,7 +256,7 @@ public class ShareDialog extends Dialog implements IAsyncTask,View.OnClickListen
                   sharingIntent.setPackage("com.whatsapp");
                  sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareText);
                   try{
-                  v.getContext().startActivity((sharingIntent));
+                  v.getContext().startActivity(sharingIntent);
                   IncreaseShareCount();
                   }catch(Exception ex)
                   {
@@ -277,7 +277,7 @@ public class ShareDialog extends Dialog implements IAsyncTask,View.OnClickListen
 	                  sharingIntent.setType("image/png");
                  }
                  try{
-                 v.getContext().startActivity((sharingIntent));
+                 v.getContext().startActivity(sharingIntent);
                  IncreaseShareCount();
                  }catch(Exception ex)
                  {
