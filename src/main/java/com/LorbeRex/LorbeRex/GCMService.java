@@ -69,15 +69,15 @@ public class GCMService extends GCMListenerService {
 					}
 				}
 				String shareText = bundle.getString("title") + " shared via sharehost.example";
-				Intent switchIntent = new Intent("Notification_share_receiver");
-				switchIntent.putExtra("message", shareText);
-				switchIntent.putExtra("id", userdata.getString("_id"));
-				switchIntent.putExtra("Notification_id", notification_id);
+				Intent shareIntent = new Intent("Notification_share_receiver");
+				shareIntent.putExtra("message", shareText);
+				shareIntent.putExtra("id", userdata.getString("_id"));
+				shareIntent.putExtra("Notification_id", notification_id);
 
 				// FLAG_UPDATE_CURRENT together with the per-notification request code keeps each
 				// share intent's extras separate.
-				PendingIntent pendingSwitchIntent = PendingIntent.getBroadcast(context, notification_id, switchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-				contentView.setOnClickPendingIntent(R.id.rl_share, pendingSwitchIntent);
+				PendingIntent pendingShareIntent = PendingIntent.getBroadcast(context, notification_id, shareIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+				contentView.setOnClickPendingIntent(R.id.rl_share, pendingShareIntent);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -86,13 +86,13 @@ public class GCMService extends GCMListenerService {
 			android.support.v4.app.NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.icon).setContentText(bundle.getString(
 					"title")).setAutoCancel(true).setContentIntent(pi).setPriority(Notification.PRIORITY_MAX).setContent(contentView);
 
-			Notification foregroundNote = builder.build();
+			Notification notification = builder.build();
 			// Setting the same custom layout as the expanded view makes it show when the
 			// notification is pulled open.
-			foregroundNote.bigContentView = contentView;
+			notification.bigContentView = contentView;
 
 			NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-			nm.notify(notification_id, foregroundNote);
+			nm.notify(notification_id, notification);
 			UtilFunctions.getInstance().playSound(context);
 		} catch (Exception e) {
 			e.printStackTrace();
