@@ -124,23 +124,23 @@ public class NotificationSettingScreen extends Activity implements View.OnClickL
       // built from the updated value.
       switch (v.getId()) {
       case R.id.iv_night_switch:
-        getNotificationStatus("Night",((ToggleButton) v).isChecked());
+        trackNotificationSwitch("Night",((ToggleButton) v).isChecked());
         SharedPreferenceWriter.getInstance(this).writeBooleanValue("Notification_Night", ((ToggleButton) v).isChecked());
         break;
       case R.id.iv_popular_switch:
-        getNotificationStatus("Popular",((ToggleButton) v).isChecked());
+        trackNotificationSwitch("Popular",((ToggleButton) v).isChecked());
         SharedPreferenceWriter.getInstance(this).writeBooleanValue("Notification_Popular", ((ToggleButton) v).isChecked());
         break;
       case R.id.iv_entertainment_switch:
-        getNotificationStatus("Entertainment",((ToggleButton) v).isChecked());
+        trackNotificationSwitch("Entertainment",((ToggleButton) v).isChecked());
         SharedPreferenceWriter.getInstance(this).writeBooleanValue("Notification_Entertainment", ((ToggleButton) v).isChecked());
         break;
       case R.id.iv_sports_switch:
-        getNotificationStatus("Sports",((ToggleButton) v).isChecked());
+        trackNotificationSwitch("Sports",((ToggleButton) v).isChecked());
         SharedPreferenceWriter.getInstance(this).writeBooleanValue("Notification_Sports", ((ToggleButton) v).isChecked());
         break;
       case R.id.iv_business_switch:
-        getNotificationStatus("Business",((ToggleButton) v).isChecked());
+        trackNotificationSwitch("Business",((ToggleButton) v).isChecked());
         SharedPreferenceWriter.getInstance(this).writeBooleanValue("Notification_Business", ((ToggleButton) v).isChecked());
         break;
       // Any other view id saves nothing but still falls through to sendTag.
@@ -180,12 +180,11 @@ public class NotificationSettingScreen extends Activity implements View.OnClickL
   
   
   /**
-   * Records the switch change for both analytics calls; it does not query any status despite the
-   * name.
+   * Records the switch change for both analytics calls.
    */
-  private void getNotificationStatus(String notification_type, boolean b) 
+  private void trackNotificationSwitch(String notification_type, boolean switchedOn) 
   {
-    if(b)
+    if(switchedOn)
     {
        UtilFunctions.getInstance().trackEvent(this, notification_type+" notification switched on");
        UtilFunctions.getInstance().addEvent(this,notification_type+" notification switched on",false,null);

@@ -130,7 +130,7 @@ public class NuzzFragment extends Fragment implements IAsyncTask {
 	 * Appends only entities whose _id, ignoring case, is not already in datacollection, so
 	 * overlapping pages add no duplicates.
 	 */
-	private void getFeature(ArrayList<TwitterEntity> collection) {
+	private void getUniqueTrend(ArrayList<TwitterEntity> collection) {
 		for (TwitterEntity entity : collection) {
 			boolean found = false;
 			for (TwitterEntity en : datacollection) {
@@ -177,12 +177,12 @@ public class NuzzFragment extends Fragment implements IAsyncTask {
 			// has been displayed yet.
 			ArrayList<TwitterEntity> result = (ArrayList<TwitterEntity>) response;
 			if (result != null) {
-				// Page 1 replaces the list; getFeature then finds every item already present, so
+				// Page 1 replaces the list; getUniqueTrend then finds every item already present, so
 				// nothing is added twice.
 				if (offset == 1)
 					datacollection = result;
 				offset++;
-				getFeature(result);
+				getUniqueTrend(result);
 				if (listview.getAdapter() == null) {
 					NuzzeAdapter adapter = new NuzzeAdapter(getActivity(), datacollection, this);
 					listview.setAdapter(adapter);
