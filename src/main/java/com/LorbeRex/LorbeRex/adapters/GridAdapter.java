@@ -44,10 +44,10 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.ViewHolder> {
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         Context context = viewGroup.getContext();
         // View type 0 comes from getItemViewType for positions 2, 5, 8, and so on.
-        if (i == 0) {
+        if (viewType == 0) {
             View view = LayoutInflater.from(context).inflate(R.layout.single_grid_layout, viewGroup, false);
             return new ViewHolder(view);
         }
@@ -108,9 +108,9 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.ViewHolder> {
     }
 
     @Override
-    public int getItemViewType(int i) {
-        // (i + 1) % 3 == 0 selects positions 2, 5, 8, which get type 0.
-        return (i + 1) % 3 == 0 ? 0 : 1;
+    public int getItemViewType(int position) {
+        // (position + 1) % 3 == 0 selects positions 2, 5, 8, which get type 0.
+        return (position + 1) % 3 == 0 ? 0 : 1;
     }
 
     @Override

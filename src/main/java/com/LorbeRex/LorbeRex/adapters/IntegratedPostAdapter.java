@@ -713,7 +713,7 @@ public class IntegratedPostAdapter extends BaseAdapter {
 				tv_text3_vi;
 		private VideoView videoview_vi;
 		private WebView webview_vi;
-		private TextView ic_1, ic_2, ic_3;
+		private TextView ic_like, ic_comment, ic_revine;
 		private CircularImageView iv_image_vi;
 		private RelativeLayout rl_share_vi;
 		private ImageView iv_thumb_vi;
@@ -730,9 +730,9 @@ public class IntegratedPostAdapter extends BaseAdapter {
 			tv_text1_vi = (TextView) vine.findViewById(R.id.tv_text1_vi);
 			tv_text2_vi = (TextView) vine.findViewById(R.id.tv_text2_vi);
 			tv_text3_vi = (TextView) vine.findViewById(R.id.tv_text3_vi);
-			ic_1 = (TextView) vine.findViewById(R.id.iconlike_vi);
-			ic_2 = (TextView) vine.findViewById(R.id.iconcomment_vi);
-			ic_3 = (TextView) vine.findViewById(R.id.iconrevine_vi);
+			ic_like = (TextView) vine.findViewById(R.id.iconlike_vi);
+			ic_comment = (TextView) vine.findViewById(R.id.iconcomment_vi);
+			ic_revine = (TextView) vine.findViewById(R.id.iconrevine_vi);
 			// Measured with unspecified size right after lookup, before the row is attached.
 			videoview_vi.measure(0, 0);
 			iv_image_vi = (CircularImageView) vine.findViewById(R.id.iv_image_vi);

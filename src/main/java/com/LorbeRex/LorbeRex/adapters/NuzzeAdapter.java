@@ -43,7 +43,7 @@ public class NuzzeAdapter extends RecyclerView.Adapter<NuzzeAdapter.ViewHolder> 
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         Context context = viewGroup.getContext();
             View view = LayoutInflater.from(context).inflate(R.layout.nuzz_layout1, viewGroup, false);
             return new ViewHolder(view);
@@ -138,8 +138,8 @@ public class NuzzeAdapter extends RecyclerView.Adapter<NuzzeAdapter.ViewHolder> 
                     // The captured position can be stale if the list changes after binding, so the
                     // shared item is the one at that index at click time.
                     new ScreenshotDialog(activity,collection.get(position),"nuzz_integrated");
-                }catch (Exception w){
-                    w.printStackTrace();
+                }catch (Exception e){
+                    e.printStackTrace();
                 }
 
             }
