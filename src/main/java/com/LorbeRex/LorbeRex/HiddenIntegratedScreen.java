@@ -142,16 +142,16 @@ public class HiddenIntegratedScreen extends BaseActivity implements View.OnClick
      * The "Category" argument written here is also what onTaskCompleted and changeTabs match
      * against when they reorder pages.
      */
-    private Fragment getFragment(String category, boolean version) {
-        Fragment cuurentFragment;
-        if (version)
-            cuurentFragment = Fragment.instantiate(this, NuzzFragment.class.getName(), null);
+    private Fragment getFragment(String category, boolean uiDesign) {
+        Fragment currentFragment;
+        if (uiDesign)
+            currentFragment = Fragment.instantiate(this, NuzzFragment.class.getName(), null);
         else
-            cuurentFragment = Fragment.instantiate(this, EntertainmentFragment.class.getName(), null);
+            currentFragment = Fragment.instantiate(this, EntertainmentFragment.class.getName(), null);
         Bundle bundle = new Bundle();
         bundle.putString("Category", category);
-        cuurentFragment.setArguments(bundle);
-        return cuurentFragment;
+        currentFragment.setArguments(bundle);
+        return currentFragment;
     }
 
     private void setTabs() {
