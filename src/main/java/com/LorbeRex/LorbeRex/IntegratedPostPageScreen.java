@@ -267,7 +267,7 @@ public class IntegratedPostPageScreen extends YouTubeBaseActivity implements
 		if (task == null
 				|| (task != null && task.getStatus() == Status.FINISHED)) {
 			task = new PostPageTask(this, this, load);
-			task.execute(APIHelper.getTailerdPosts(this, id));
+			task.execute(APIHelper.getTailoredPosts(this, id));
 		}
 	}
 
@@ -633,9 +633,9 @@ public class IntegratedPostPageScreen extends YouTubeBaseActivity implements
 				// Each response builds a fresh list, which is then handed to the adapter through
 				// init. The list passed at creation time is not updated.
 				datacollection = new ArrayList<PostEntity>();
-				ArrayList<PostPageEntity> array = jsonParser.fromJson(obj
+				ArrayList<PostPageEntity> posts = jsonParser.fromJson(obj
 						.getJSONArray("posts").toString(), collectiontype);
-				for (PostPageEntity entity : array) {
+				for (PostPageEntity entity : posts) {
 					PostEntity en = new PostEntity();
 					en.setType(entity.getType());
 					en.setPost(entity);
@@ -651,12 +651,12 @@ public class IntegratedPostPageScreen extends YouTubeBaseActivity implements
 				// Related trends are appended after all posts, and only the first one carries the
 				// label so the section heading shows once.
 				if (obj.has("related_trends")) {
-					Type collectiontype1 = new TypeToken<ArrayList<TwitterEntity>>() {
+					Type trendCollectionType = new TypeToken<ArrayList<TwitterEntity>>() {
 					}.getType();
-					ArrayList<TwitterEntity> array1 = jsonParser.fromJson(obj
+					ArrayList<TwitterEntity> relatedTrends = jsonParser.fromJson(obj
 							.getJSONArray("related_trends").toString(),
-							collectiontype1);
-					for (int i = 0; i < array1.size(); i++) {
+							trendCollectionType);
+					for (int i = 0; i < relatedTrends.size(); i++) {
 						PostEntity en = new PostEntity();
 						if (i == 0) {
 							en.setShowLabel(true);
@@ -664,7 +664,7 @@ public class IntegratedPostPageScreen extends YouTubeBaseActivity implements
 							en.setShowLabel(false);
 						}
 						en.setType("trend");
-						en.setTrend(array1.get(i));
+						en.setTrend(relatedTrends.get(i));
 						datacollection.add(en);
 					}
 				}

@@ -27,7 +27,7 @@ public class APIHelper {
 		return BASE_URL + "trends/" + getCountryId(context) + "/" + category + "/" + page + "/" + limit;
 	}
 
-	public static String getTailerdPosts(Context context, String id) {
+	public static String getTailoredPosts(Context context, String id) {
 		return BASE_URL + "posts/" + id;
 	}
 
