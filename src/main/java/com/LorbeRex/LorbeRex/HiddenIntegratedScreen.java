@@ -32,6 +32,7 @@ import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationSettingsResult;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.mixpanel.android.mpmetrics.MixpanelAPI;
 import com.pushwoosh.BaseRegistrationReceiver;
 import com.pushwoosh.PushManager;
@@ -91,11 +92,9 @@ public class HiddenIntegratedScreen extends BaseActivity implements View.OnClick
             public void onPageSelected(int pos) {
                 // Sliding menu swipe is allowed over the whole screen only on the first page
                 if (pos == 0) {
-                    // The meaning of 1 and 0 comes from the sliding menu library. Page 0 gets a
-                    // different touch mode from the other pages.
-                    getSlidingMenu().setTouchModeAbove(1);
+                    getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
                 } else {
-                    getSlidingMenu().setTouchModeAbove(0);
+                    getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
                 }
             }
         });

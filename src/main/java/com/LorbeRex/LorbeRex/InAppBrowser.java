@@ -71,7 +71,7 @@ public class InAppBrowser extends Activity implements View.OnClickListener,IAsyn
     settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
     settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
     // Hardware layers from API 19 up, software layers below it.
-    if (Build.VERSION.SDK_INT >= 19)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
       webview.setLayerType(View.LAYER_TYPE_HARDWARE, null);
     else
       webview.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -116,7 +116,7 @@ public class InAppBrowser extends Activity implements View.OnClickListener,IAsyn
     webview.loadUrl(this.url);
     webview.setVisibility(View.VISIBLE);
     findViewById(R.id.rl_text).setVisibility(View.GONE);
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       Window window = this.getWindow();
       window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
       window.setStatusBarColor(getResources().getColor(R.color.status_bar));

@@ -35,7 +35,7 @@ public class NotificationPreference extends Activity implements View.OnClickList
 		findViewById(R.id.iv_zero_switch).setOnClickListener(this);
 		UtilFunctions.getInstance().trackEvent(this, "user entered in notification preferences screen");
          UtilFunctions.getInstance().addEvent(this,"user entered in notification preferences screen",false,null);
-		if(Build.VERSION.SDK_INT>=21)
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP)
 		{
 		Window w = getWindow();
 	    w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

@@ -78,7 +78,7 @@ public class NotificationSettingScreen extends Activity implements View.OnClickL
     findViewById(R.id.tv_category_preferences).setOnClickListener(this);
     UtilFunctions.getInstance().trackEvent(this, "user entered in notification setting screen");
      UtilFunctions.getInstance().addEvent(this,"user entered in notification setting screen",false,null);
-    if(Build.VERSION.SDK_INT>=21)
+    if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP)
     {
       Window w = getWindow();
       w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

@@ -50,7 +50,7 @@ public class ProfileScreen extends Activity implements OnClickListener, IAsyncTa
 		findViewById(R.id.tv_terms).setOnClickListener(this);
 		UtilFunctions.getInstance().trackEvent(this, "user entered in profile screen");
 		UtilFunctions.getInstance().addEvent(this, "user entered in profile screen", false, null);
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			getWindow().setStatusBarColor(getResources().getColor(R.color.status_bar));
 		}

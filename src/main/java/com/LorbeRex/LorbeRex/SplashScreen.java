@@ -83,7 +83,7 @@ public class SplashScreen extends Activity {
             SharedPreferenceWriter.getInstance(SplashScreen.this).writeBooleanValue("Experiment_Loaded", false);
             enterApp();
         }
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             getWindow().setStatusBarColor(getResources().getColor(R.color.status_bar));
         }
