@@ -98,11 +98,11 @@ public class SplashScreen extends Activity {
         if (intent != null && intent.hasExtra("PUSH_RECEIVE_EVENT")) {
             try {
                 JSONObject userdata = new JSONObject(intent.getStringExtra("PUSH_RECEIVE_EVENT")).getJSONObject("userdata");
-                Intent intent1 = new Intent(this, IntegratedPostPageScreen.class);
-                intent1.putExtra("id", userdata.getString("_id"));
-                intent1.putExtra("title", userdata.getString("TrendName"));
-                intent1.putExtra("TrendImage", userdata.getString("ImageLink"));
-                intent1.putExtra("type", "Twitter");
+                Intent postIntent = new Intent(this, IntegratedPostPageScreen.class);
+                postIntent.putExtra("id", userdata.getString("_id"));
+                postIntent.putExtra("title", userdata.getString("TrendName"));
+                postIntent.putExtra("TrendImage", userdata.getString("ImageLink"));
+                postIntent.putExtra("type", "Twitter");
                 try {
 
                     // Blog data is optional; a failure to decode it is ignored so the post still
@@ -111,14 +111,14 @@ public class SplashScreen extends Activity {
                         String str = URLDecoder.decode(userdata.getString("BlogData"), "UTF-8");
                         Gson gson = new Gson();
                         BlogEntity entity = gson.fromJson(str, BlogEntity.class);
-                        intent1.putExtra("BlogData", entity);
+                        postIntent.putExtra("BlogData", entity);
                     }
                 } catch (Exception e) {
 
                 }
                 // "goto" = "main" is passed to IntegratedPostPageScreen with the post.
-                intent1.putExtra("goto", "main");
-                startActivity(intent1);
+                postIntent.putExtra("goto", "main");
+                startActivity(postIntent);
                 overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
                 finish();
             } catch (Exception e) {
